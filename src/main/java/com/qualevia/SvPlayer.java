@@ -65,8 +65,7 @@ public class SvPlayer extends Service implements MediaPlayer.OnPreparedListener,
     }
     
     /**
-     * This override does not call super, so the framework does not route start requests to onStart
-     * from here.
+     * Start requests are handed to onStart here, since this override does not call super.
      */
     public int onStartCommand (Intent intent, int flags, int startId){
     	Log.d("startCommand","entro");
@@ -76,8 +75,11 @@ public class SvPlayer extends Service implements MediaPlayer.OnPreparedListener,
             Log.d("startCommand","STOP");
         }
     	
-    	// Because the service is sticky, the system may restart it with a null intent, which the
-    	// check above allows for.
+    	// Because the service is sticky, the system may restart it with a null intent, which is
+    	// not handed on.
+    	if (intent != null) {
+    		onStart(intent, startId);
+    	}
     	return Service.START_STICKY;
     } 
     

@@ -76,7 +76,7 @@ OnBufferingUpdateListener, OnSeekBarChangeListener,SurfaceHolder.Callback
 
 
 	int segundos;
-	//Obtiene la URL del streaming guardada, o una nueva si no hay una valida
+	//Obtiene la URL del streaming del canal elegido, o la guardada si es la misma
 	private Runnable runReadAndParseJSON = new Runnable() {
 		public void run() {
 
@@ -90,12 +90,13 @@ OnBufferingUpdateListener, OnSeekBarChangeListener,SurfaceHolder.Callback
 			getWindowManager().getDefaultDisplay().getWidth();
 			getWindowManager().getDefaultDisplay().getHeight();
 			
-			// The stream URL is fetched again when no URL or install date is stored, or when the
-			// stored URL is shorter than 10 characters; the new URL and today's date are then
-			// saved together.
-			if(cmtvt_streamtv_install==null||cmtvt_streamtv == null||cmtvt_streamtv.length()<10)
+			// The tapped channel's URL is taken when no URL or install date is stored, when the
+			// stored URL is shorter than 10 characters, or when it is another channel's; the URL
+			// and today's date are then saved together.
+			String url = getIntent().getStringExtra("url");
+			if(cmtvt_streamtv_install==null||cmtvt_streamtv == null||cmtvt_streamtv.length()<10||!cmtvt_streamtv.equals(url))
 			{
-				path = Utils.getContentUrl("");
+				path = url;
 				SharedPreferences.Editor ed = mFBPrefs.edit();
 				ed.putString(Utils.SHAREP_STRING_STREAMTV, path);
 				ed.putString(Utils.SHAREP_STRING_STREAMTV_INSTALL, cmtvt_date);

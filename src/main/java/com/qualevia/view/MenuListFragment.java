@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.meldeto.MenuAdapter;
 import com.qualevia.PlayRadioActivity;
 import com.qualevia.R;
+import com.qualevia.RppMenuSettings;
 import com.qualevia.RppSectionsHomeActivity;
 import com.helpers.Utils;
 
@@ -204,6 +205,8 @@ public class MenuListFragment extends Fragment {
 							Log.e("email", "chooseEmail() failed to start activity.", e);
 						}
 
+					}else if (sItem.tag.equals(getString(R.string.menu_ajustes))) {
+						startActivity(new Intent(getActivity(), RppMenuSettings.class));
 					}else if (sItem.tag.equals(getString(R.string.menu_actualizar))) {
 						// The update entry loads a fresh RppSectionsFragment, which reads its
 						// cached channel list again.

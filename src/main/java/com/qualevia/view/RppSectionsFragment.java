@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.meldeto.RppHomeAdapter;
 import com.qualevia.PlayRadioActivity;
-import com.qualevia.PlayTV;
+import com.qualevia.VideoPlayerVivoActivity;
 import com.qualevia.R;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -292,9 +292,9 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 					String url = o.get(Utils.TAG_URL).toString();
 					String title = o.get(Utils.TAG_NAME).toString();
 					// Only entries whose icon is exactly "bethelradio" open the radio player;
-					// every other icon opens PlayTV.
+					// every other icon opens VideoPlayerVivoActivity.
 					if (!o.get(Utils.TAG_ICON).toString().equals("bethelradio")) {
-						Intent intent = new Intent(getActivity(), PlayTV.class);
+						Intent intent = new Intent(getActivity(), VideoPlayerVivoActivity.class);
 						intent.putExtra("url", url);
 						intent.putExtra("title", title);
 						startActivity(intent);

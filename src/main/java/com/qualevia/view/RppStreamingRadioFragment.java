@@ -95,6 +95,7 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 	    if (savedInstanceState != null) {
             mColorRes = savedInstanceState.getString("mColorRes");
 	    }
+	    titleradio = getActivity().getIntent().getStringExtra("title");
             
 		theLayout =(RelativeLayout) inflater.inflate(R.layout.envivo_radio,container, false);			
 		startPlayerBtn = (ImageButton) theLayout.findViewById(R.id.startPlayerBtn);		
