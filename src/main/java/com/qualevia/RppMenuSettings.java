@@ -69,6 +69,7 @@ public class RppMenuSettings extends SherlockPreferenceActivity {
 								  	//se ejecuta el servicio de actualizacion si es cambiada la hora
 								  	Intent servicio = new Intent();
 							    	servicio.setAction("DailyUpdateService");
+							    	servicio.setPackage(getPackageName());
 							        startService(servicio);
 								}  
 				    	}, periodHour, periodMin, false);

@@ -3,11 +3,20 @@ package com.qualevia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
-/** Lets the app's worker threads (feed and image fetches) finish and their UI work run. */
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Starts the app as a user does and lets its worker threads (feed fetches) finish. */
 final class AppTestSupport {
+
+	static final String CANAL_UNO = "http://www.streamchannel.example/live/canal1.m3u8";
+	static final String CANAL_DOS = "http://www.streamchannel.example/live/canal2.m3u8";
+	static final String RADIO = "http://www.streamchannel.example/live/radio.mp3";
 
 	private AppTestSupport() {
 	}
@@ -27,6 +36,31 @@ final class AppTestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** The launcher, once its channel list shows rows. */
+	static RppSectionsHomeActivity startHome() {
+		RppSectionsHomeActivity activity = Robolectric.buildActivity(RppSectionsHomeActivity.class).setup().get();
+		ListView list = channelList(activity);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return activity;
+	}
+
+	static ListView channelList(RppSectionsHomeActivity activity) {
+		return (ListView) activity.findViewById(R.id.content_frame).findViewById(R.id.list);
+	}
+
+	static ListView menuList(RppSectionsHomeActivity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.menu_frame).findViewById(R.id.list);
+		idleUntil(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** Lets Robolectric's media player play the feed's streams. */
+	static void registerStreams() {
+		for (String url : new String[] { CANAL_UNO, CANAL_DOS, RADIO }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100000, 0));
 		}
 	}
 }

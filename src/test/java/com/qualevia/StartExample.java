@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,9 +25,9 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		final RppSectionsHomeActivity activity = Robolectric.buildActivity(RppSectionsHomeActivity.class).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.list);
-		AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		RppSectionsHomeActivity activity = AppTestSupport.startHome();
+		ListView list = AppTestSupport.channelList(activity);
+		// The icons come on their own threads.
 		Thread.sleep(500);
 		AppTestSupport.idleUntil(() -> true);
 
