@@ -39,11 +39,16 @@ final class AppTestSupport {
 		}
 	}
 
-	/** The launcher, once its channel list shows rows. */
+	/** Waits until the screens' loading threads have ended and what they handed on has run. */
+	static void settle() {
+		idleUntil(() -> shadowOf(Looper.getMainLooper()).isIdle()
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("newThread")));
+	}
+
+	/** The launcher, once its channel list has loaded. */
 	static RppSectionsHomeActivity startHome() {
 		RppSectionsHomeActivity activity = Robolectric.buildActivity(RppSectionsHomeActivity.class).setup().get();
-		ListView list = channelList(activity);
-		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		settle();
 		return activity;
 	}
 
@@ -52,9 +57,7 @@ final class AppTestSupport {
 	}
 
 	static ListView menuList(RppSectionsHomeActivity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.menu_frame).findViewById(R.id.list);
-		idleUntil(() -> list.getAdapter() != null);
-		return list;
+		return (ListView) activity.findViewById(R.id.menu_frame).findViewById(R.id.list);
 	}
 
 	/** Lets Robolectric's media player play the feed's streams. */

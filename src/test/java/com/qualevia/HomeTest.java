@@ -68,8 +68,9 @@ public class HomeTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_MOVE, 10, 200, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 10, 400, 0));
 
-		AppTestSupport.idleUntil(() -> AppTestSupport.channelList(activity).getAdapter().getCount() == 3);
-		assertEquals("Canal Uno", rowTitle(AppTestSupport.channelList(activity), 0));
+		AppTestSupport.settle();
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Canal Uno", rowTitle(list, 0));
 	}
 
 	@Test

@@ -208,12 +208,13 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 							// An expired cache is fetched again only after an earlier pass has set
 							// flagRefresh; otherwise the old JSON is shown first.
 							if (flagRefresh > 0) {
-								sjsonshared2 = Utils.getContentUrl("https://www.streamhost.example/app/channels.json");
+								String sjsonNuevo = Utils.getContentUrl("https://www.streamhost.example/app/channels.json");
 								String dateString = Utils.formatter.format(now);
 
-								// A reply of 20 characters or fewer is not stored, so the previous
-								// cache and its date stay.
-								if (sjsonshared2.length() > 20) {
+								// A reply of 20 characters or fewer is neither stored nor shown, so
+								// the previous cache, its date and its rows stay.
+								if (sjsonNuevo.length() > 20) {
+									sjsonshared2 = sjsonNuevo;
 									Log.w("json correcto", sjsonshared2);
 
 									SharedPreferences.Editor editor = save.edit();
