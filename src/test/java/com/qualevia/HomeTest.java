@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -29,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -78,7 +77,6 @@ public class HomeTest {
 		ListView list = AppTestSupport.channelList(AppTestSupport.startHome());
 		ShadowApplication shadowApp = shadowOf((android.app.Application) app);
 
-		// The list's first position is its own: rows start at the header count, here 0.
 		list.performItemClick(null, 0, 0);
 		Intent tv = shadowApp.getNextStartedActivity();
 		assertEquals(VideoPlayerVivoActivity.class.getName(), tv.getComponent().getClassName());
