@@ -181,8 +181,9 @@ public class RppMenuSettings extends SherlockPreferenceActivity {
 	    	getSupportActionBar().setDisplayShowTitleEnabled(true);
 	    	getSupportActionBar().setIcon(R.drawable.btn_regresar_on);
 	    	// This call comes after the earlier true, so the up arrow ends up hidden while the
-	    	// icon stays.
+	    	// icon stays, and still takes the home click that closes the screen.
 	    	getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+	    	getSupportActionBar().setHomeButtonEnabled(true);
 	    }
 	}
 	

@@ -45,8 +45,9 @@ public class SvPlayer extends Service implements MediaPlayer.OnPreparedListener,
 		   		 this.urls = intent.getExtras().getString("url");
 		   		 
 	   			 try{
-					    // Each start creates a new player and keeps only the latest one in the
-					    // field. onDestroy stops and releases just that one.
+					    // Each start releases the previous player and creates a new one; onDestroy
+					    // stops and releases the latest.
+					    if (mediaPlayer != null) mediaPlayer.release();
 					    mediaPlayer = new MediaPlayer(); 
 					    //Prepare a file for playing stream
 					    mediaPlayer.setOnPreparedListener(this);

@@ -72,7 +72,7 @@ OnBufferingUpdateListener, OnSeekBarChangeListener,SurfaceHolder.Callback
 	String path,programa;
 	int visor=1;
 	SharedPreferences mFBPrefs;
-	private static ProgressDialog cajadialogo;	
+	private ProgressDialog cajadialogo;	
 
 
 	int segundos;
@@ -275,18 +275,20 @@ OnBufferingUpdateListener, OnSeekBarChangeListener,SurfaceHolder.Callback
 					path = path.replaceAll("[\n\r]", "");
 					Log.d("pathh",path);
 					vivomp.setDataSource(path);
-					vivomp.setDisplay(vivosfh);
+					// Until the surface exists the display is left for surfaceCreated to set.
+					if (readyToPlay) vivomp.setDisplay(vivosfh);
 					vivomp.prepareAsync();
 
 
 				}	
 				catch (Exception e) {
-					// If setup fails, the data source is set again and any second failure is
-					// ignored, which can leave vivomp unprepared.
+					// If setup fails, the data source is set again; a second failure is reported
+					// as a streaming error, which closes the screen.
 					try {
 						vivomp.setDataSource(path);
 					} 
 					catch (Exception e1) {
+						onError(vivomp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 					}
 				}
 
@@ -294,14 +296,15 @@ OnBufferingUpdateListener, OnSeekBarChangeListener,SurfaceHolder.Callback
 
 			}	
 			/**
-			 * Releases the player only while it is playing; a paused or still-preparing player is
-			 * left as it is.
+			 * Stops the player if it is playing and releases it in any state, so a paused or
+			 * still-preparing player does not outlive the screen.
 			 */
 			private void Liberamp() 
 			{
 				if (vivomp != null) {
 					if (vivomp.isPlaying()==true) {
-						vivomp.stop();vivomp.release();vivomp = null; }
+						vivomp.stop();}
+					vivomp.release();vivomp = null;
 				}
 			}
 
@@ -334,9 +337,8 @@ OnBufferingUpdateListener, OnSeekBarChangeListener,SurfaceHolder.Callback
 			public void onCompletion(MediaPlayer mp) {
 
 				try {
-					// The player is released here, but vivomp still points to it; Liberamp's
-					// isPlaying call on it later throws, and onDestroy catches that.
-					mp.release();finish();} catch (Exception e) {
+					// The player is released here and vivomp cleared, so Liberamp leaves it alone.
+					mp.release();vivomp = null;finish();} catch (Exception e) {
 
 						e.printStackTrace();
 					}
@@ -460,6 +462,8 @@ OnBufferingUpdateListener, OnSeekBarChangeListener,SurfaceHolder.Callback
 
 				try {
 					Log.d("surfaceCreated", "true");
+					readyToPlay=true;
+					if (vivomp != null) vivomp.setDisplay(holder);
 
 				}
 				catch (Exception e) {finish();}

@@ -2,6 +2,7 @@ package com.qualevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +54,17 @@ public class HomeTest {
 		assertEquals("Canal Uno", rowTitle(list, 0));
 		assertTrue(save.getString(Utils.SHAREP_STRING_NOTICIAS + "3", "").contains("Radio Bethel"));
 		assertTrue(save.contains(Utils.SHAREP_STRING_NOTICIAS_INSTALL + "3"));
+	}
+
+	@Test
+	public void aTurnedScreenShowsTheRowsInItsNewWindow() {
+		ActivityController<RppSectionsHomeActivity> controller = Robolectric.buildActivity(RppSectionsHomeActivity.class).setup();
+		AppTestSupport.settle();
+		RppSectionsHomeActivity turned = controller.recreate().get();
+		AppTestSupport.settle();
+
+		ListView list = AppTestSupport.channelList(turned);
+		assertSame(turned, list.getAdapter().getView(0, null, list).getContext());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,7 +35,9 @@ import org.robolectric.shadows.util.DataSource;
 public class RadioTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final ComponentName radioService = new ComponentName(app, MediaPlayerService.class);
 	private MediaPlayerService service;
+	private ActivityController<PlayRadioActivity> controller;
 	private PlayRadioActivity activity;
 	private ImageButton button;
 
@@ -42,12 +46,18 @@ public class RadioTest {
 		AppTestSupport.registerStreams();
 		// Robolectric runs no service by itself: the bind reaches this one.
 		service = Robolectric.setupService(MediaPlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+		shadowOf(app).setComponentNameAndServiceForBindService(radioService, service.onBind(null));
 	}
 
 	private void tapTheRadio() {
+		openTheRadio(null);
+	}
+
+	private void openTheRadio(Bundle savedState) {
 		Intent tapped = new Intent(app, PlayRadioActivity.class).putExtra("url", AppTestSupport.RADIO).putExtra("title", "Radio Bethel");
-		activity = Robolectric.buildActivity(PlayRadioActivity.class, tapped).setup().get();
+		controller = Robolectric.buildActivity(PlayRadioActivity.class, tapped);
+		controller = savedState == null ? controller.setup() : controller.setup(savedState);
+		activity = controller.get();
 		AppTestSupport.settle();
 		button = (ImageButton) activity.findViewById(R.id.startPlayerBtn);
 	}
@@ -101,5 +111,28 @@ public class RadioTest {
 		button.performClick();
 		AppTestSupport.settle();
 		assertTrue(service.getMediaPlayer().isStarted());
+	}
+
+	@Test
+	public void theServiceMayAnswerAfterTheFeedHasLoaded() {
+		shadowOf(app).declareComponentUnbindable(radioService);
+		tapTheRadio();
+		shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(radioService, service.onBind(null));
+		AppTestSupport.settle();
+
+		assertTrue(service.getMediaPlayer().isStarted());
+		assertButtonShows(R.drawable.stop);
+	}
+
+	@Test
+	public void theRadioComesBackWhenTheSystemRestoresTheScreen() {
+		tapTheRadio();
+		button.performClick();
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved).pause().stop().destroy();
+
+		openTheRadio(saved);
+		assertTrue(service.getMediaPlayer().isStarted());
+		assertButtonShows(R.drawable.stop);
 	}
 }

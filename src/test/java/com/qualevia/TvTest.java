@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,9 +47,13 @@ public class TvTest {
 	}
 
 	private VideoPlayerVivoActivity tap(ListView list, int position) {
+		return open(list, position).get();
+	}
+
+	private ActivityController<VideoPlayerVivoActivity> open(ListView list, int position) {
 		list.performItemClick(null, position, position);
 		Intent tapped = shadowOf(app).getNextStartedActivity();
-		VideoPlayerVivoActivity player = Robolectric.buildActivity(VideoPlayerVivoActivity.class, tapped).setup().get();
+		ActivityController<VideoPlayerVivoActivity> player = Robolectric.buildActivity(VideoPlayerVivoActivity.class, tapped).setup();
 		AppTestSupport.settle();
 		return player;
 	}
@@ -89,12 +96,33 @@ public class TvTest {
 	}
 
 	@Test
+	public void aStreamStillLoadingIsLetGoOnStopAndOnLeaving() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTestSupport.CANAL_UNO), new ShadowMediaPlayer.MediaInfo(100000, 60000));
+		ActivityController<VideoPlayerVivoActivity> controller = open(AppTestSupport.channelList(AppTestSupport.startHome()), 0);
+		VideoPlayerVivoActivity player = controller.get();
+		MediaPlayer loading = player.vivomp;
+
+		player.findViewById(R.id.btnpause).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(loading).getState());
+		player.findViewById(R.id.btnplay).performClick();
+		loading = player.vivomp;
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(loading).getState());
+	}
+
+	@Test
 	public void aStreamErrorSaysSoAndCloses() {
-		VideoPlayerVivoActivity player = tap(AppTestSupport.channelList(AppTestSupport.startHome()), 0);
+		ListView list = AppTestSupport.channelList(AppTestSupport.startHome());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(AppTestSupport.CANAL_DOS), new IOException("sin señal"));
+		VideoPlayerVivoActivity unreachable = tap(list, 1);
+		assertEquals(app.getString(R.string.msg_error_streaming), ShadowToast.getTextOfLatestToast());
+		assertTrue(unreachable.isFinishing());
+
+		VideoPlayerVivoActivity player = tap(list, 0);
 
 		shadowOf(player.vivomp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 
-		assertEquals(app.getString(R.string.msg_error_streaming), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(player.isFinishing());
 	}
 
@@ -105,8 +133,10 @@ public class TvTest {
 		AppTestSupport.settle();
 		MediaPlayer playing = ReflectionHelpers.getField(service, "mediaPlayer");
 		assertTrue(playing.isPlaying());
+		controller.withIntent(new Intent().putExtra("url", AppTestSupport.CANAL_UNO)).startCommand(0, 2);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 
-		controller.withIntent(new Intent().putExtra("url", "STOP")).startCommand(0, 2);
+		controller.withIntent(new Intent().putExtra("url", "STOP")).startCommand(0, 3);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

@@ -109,6 +109,8 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A retained fragment comes back in each new activity without onCreate running again.
+		activity = getActivity();
 		View v = inflater.inflate(R.layout.titleview, null);
 		((TextView) v.findViewById(R.id.title)).setText(R.string.app_name);
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Quark-Light.otf");
@@ -157,7 +159,7 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 			// The "banner" section skips loading and goes straight to binding, so returnRes sees
 			// whatever contactList2 already holds, which may be null.
 			if(secid2.equals("banner")){
-				getActivity().runOnUiThread(returnRes);
+				activity.runOnUiThread(returnRes);
 			}else{
 			sjsonshared2 = save.getString(Utils.SHAREP_STRING_NOTICIAS + secid2, null);
 
@@ -281,14 +283,16 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 
 			// now update the contents of the ListView once all processing is
 			// complete
-			adapter2 = new RppHomeAdapter(activity, contactList2);
+			// A refresh rebuilds contactList2 on its own thread, so taps read the rows shown here.
+			final ArrayList<HashMap<String, String>> filas = contactList2;
+			adapter2 = new RppHomeAdapter(activity, filas);
 			list.setAdapter(adapter2);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					HashMap o = contactList2.get(position);
+					HashMap o = filas.get(position);
 
 					String url = o.get(Utils.TAG_URL).toString();
 					String title = o.get(Utils.TAG_NAME).toString();
@@ -371,9 +375,10 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 				}
 
 			}
-			// Skipped after onDestroy, because getActivity() may be null by then.
+			// Skipped after onDestroy. The activity field is used because getActivity() is null
+			// while the retained fragment is between activities.
 			if (!isDestroy)
-				getActivity().runOnUiThread(returnRes);
+				activity.runOnUiThread(returnRes);
 
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();

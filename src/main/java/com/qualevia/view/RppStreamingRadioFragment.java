@@ -60,6 +60,10 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 	private SeekBar sb;
 	SharedPreferences save;
 	
+	public RppStreamingRadioFragment(){
+		this("");
+	}
+	
 	public RppStreamingRadioFragment(String url){
 		this.mColorRes = url; 		
 		this.setRetainInstance(true);
@@ -73,6 +77,13 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 	 @Override
 	 public void onStop() {
 	     super.onStop();		     
+	 }
+	 
+	 @Override
+	 public void onDestroyView() {
+		 tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+		 getActivity().unbindService(mConnection);
+		 super.onDestroyView();
 	 }
 	
 	 @Override
@@ -161,10 +172,8 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 							  //reintento obtener el JSON porque el mismo ha expirado
 							  String sjson = Utils.getContentUrl(Utils.URL_FEED_RADIOS);
 							  Editor editor = save.edit();
-							  // The key here is SHAREP_STRING_RADIOS with 4 appended, so this
-							  // write does not replace the value read from SHAREP_STRING_RADIOS
-							  // above.
-							  editor.putString(Utils.SHAREP_STRING_RADIOS +4, sjson);
+							  // The refetched feed replaces the cached one under the same key.
+							  editor.putString(Utils.SHAREP_STRING_RADIOS, sjson);
 							  editor.putString(Utils.SHAREP_STRING_RADIOS_INSTALL, fechaActualStr);
 							  editor.commit();
 						  
@@ -228,9 +237,8 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 					// mSpinner is built in onCreateView but never shown in this class, so dismiss
 					// has no visible effect here.
 					mSpinner.dismiss();
-					// This assumes onServiceConnected has already set mService; if the binding has
-					// not completed yet, mService is null and this call throws.
-					initializeButtons();
+					// If the binding has not completed yet, onServiceConnected starts the buttons.
+					if (mService != null) initializeButtons();
 		}
 	};
 
@@ -299,6 +307,8 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 			 // class are all empty.
 			 mService.setClient(RppStreamingRadioFragment.this);
 			 mBound = true;// we are now connected to the service
+			 // The feed may have loaded first; its returnRes then left the buttons to this callback.
+			 if (sb != null && mMediaPlayer == null) initializeButtons();
 		 } 
 
 		 @Override
