@@ -250,11 +250,12 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		 boolean err = false;
+		    // audioManager and sb are set only in returnRes; a key pressed before that is left to
+		    // the activity.
+		    if (sb == null) return true;
 		    switch(keyCode)
 		    {
 		       case KeyEvent.KEYCODE_VOLUME_DOWN: 
-		    	   // audioManager and sb are set only in returnRes, so a volume key pressed before
-		    	   // that runs throws NullPointerException.
 		    	   curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);		    	   
 		    	   sb.setProgress(curVolume);
 		       break;
