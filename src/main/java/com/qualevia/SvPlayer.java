@@ -12,7 +12,7 @@ import android.util.Log;
  */
 public class SvPlayer extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener{
 	private MediaPlayer mediaPlayer;
-	private String urls;
+	private String url;
 	
 	@Override
 	public void onCreate() {
@@ -42,7 +42,7 @@ public class SvPlayer extends Service implements MediaPlayer.OnPreparedListener,
             	Log.i("notif", "direction " + intent.getStringExtra("url"));
             	stopSelf();
             }else{
-		   		 this.urls = intent.getExtras().getString("url");
+		   		 this.url = intent.getExtras().getString("url");
 		   		 
 	   			 try{
 					    // Each start releases the previous player and creates a new one; onDestroy
@@ -53,7 +53,7 @@ public class SvPlayer extends Service implements MediaPlayer.OnPreparedListener,
 					    mediaPlayer.setOnPreparedListener(this);
 					    mediaPlayer.setOnErrorListener(this);
 					    //Specify the url
-					    mediaPlayer.setDataSource(this.urls);
+					    mediaPlayer.setDataSource(this.url);
 					    //audio file is going to be streamed
 					    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					    //Prepare asynchronously so it doesn't block the UI thread
@@ -91,10 +91,9 @@ public class SvPlayer extends Service implements MediaPlayer.OnPreparedListener,
 	
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		 // What codes 1 and 100 are MediaPlayer's unknown-error and server-died constants.
-		 if(what==1){
+		 if(what==MediaPlayer.MEDIA_ERROR_UNKNOWN){
 			 Log.d("typeError","Unknown");
-		 }else if(what==100){
+		 }else if(what==MediaPlayer.MEDIA_ERROR_SERVER_DIED){
 			 Log.d("typeError","SERVER_DIED");
 		 }
 		 
