@@ -33,22 +33,22 @@ public class RppMenuSettings extends SherlockPreferenceActivity {
 
 	    final SharedPreferences localSP = getSharedPreferences(Utils.SHAREP_APP,Activity.MODE_PRIVATE);
 
-	    ListPreference itemList = (ListPreference)findPreference("updateFrequency");
-	    ListPreference itemList2    = (ListPreference) findPreference("imagePreDownloadOptions");
-	    ListPreference itemList3 = (ListPreference)findPreference("textSize");
-	    CheckBoxPreference itemCheck = (CheckBoxPreference)findPreference("bnaSubscribed");
+	    ListPreference frequencyList = (ListPreference)findPreference("updateFrequency");
+	    ListPreference imageCacheList    = (ListPreference) findPreference("imagePreDownloadOptions");
+	    ListPreference textSizeList = (ListPreference)findPreference("textSize");
+	    CheckBoxPreference notificationsCheck = (CheckBoxPreference)findPreference("bnaSubscribed");
 
-	    CheckBoxPreference preference1   = (CheckBoxPreference)findPreference("bnaPopup");
+	    CheckBoxPreference popupCheck   = (CheckBoxPreference)findPreference("bnaPopup");
 
-	    final Preference  item = (Preference) findPreference("updateFrequencyTime");
+	    final Preference  updateTimeItem = findPreference("updateFrequencyTime");
 
         int periodHour = localSP.getInt(Utils.SHAREP_PERIOD_HOUR, Utils.SHAREP_PERIOD_HOUR_DEFAULT);
         int periodMin  = localSP.getInt(Utils.SHAREP_PERIOD_MIN, Utils.SHAREP_PERIOD_MIN_DEFAULT);
         
 	    Log.w("periodhour",periodHour+"");
-        item.setSummary(getString(R.string.str_horaactualizacion)+Utils.formatHourMinute(periodHour, periodMin));
+        updateTimeItem.setSummary(getString(R.string.str_horaactualizacion)+Utils.formatHourMinute(periodHour, periodMin));
 
-	    item.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+	    updateTimeItem.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			public boolean onPreferenceClick(Preference preference) {
 				
 				int periodHour = localSP.getInt(Utils.SHAREP_PERIOD_HOUR, Utils.SHAREP_PERIOD_HOUR_DEFAULT);
@@ -64,7 +64,7 @@ public class RppMenuSettings extends SherlockPreferenceActivity {
 						    	editor.commit();
 						  	  
 						    	Log.w("periodhourSet",hourOfDay+"");
-						    	item.setSummary(getString(R.string.str_horaactualizacion)+Utils.formatHourMinute(hourOfDay, minute));
+						    	updateTimeItem.setSummary(getString(R.string.str_horaactualizacion)+Utils.formatHourMinute(hourOfDay, minute));
 								  	  
 								  	//se ejecuta el servicio de actualizacion si es cambiada la hora
 								  	Intent servicio = new Intent();
@@ -84,29 +84,29 @@ public class RppMenuSettings extends SherlockPreferenceActivity {
 		});
 	    
 	    //Se selecciona por defecto la frecuencia que existe en las preferencias
-	    String defaultValue = localSP.getString(Utils.SHAREP_TIMER_UPDNEWS, Utils.SHAREP_TIMER_UPDNEWS_DEFAULT);
+	    String defaultFrequency = localSP.getString(Utils.SHAREP_TIMER_UPDNEWS, Utils.SHAREP_TIMER_UPDNEWS_DEFAULT);
 	    // The saved frequency is given as the default value; it only takes effect when the
 	    // preference has no stored value of its own.
-	    itemList.setDefaultValue(defaultValue);
-	    Log.w("defaultValue1","="+defaultValue);
+	    frequencyList.setDefaultValue(defaultFrequency);
+	    Log.w("defaultValue1","="+defaultFrequency);
 	    	    
-	    itemList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+	    frequencyList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	SharedPreferences.Editor editor = localSP.edit();  
 		    	editor.putString(Utils.SHAREP_TIMER_UPDNEWS,newValue.toString());
 		    	editor.commit();
 		    	
-		    	boolean dayliUpdate = false;
+		    	boolean dailyUpdate = false;
 		    	//habilitar elemento de hora para frecuencia Diaria
 		    	if(newValue.toString().equals("86400000")){
 		    		Log.w("frecuencia act","diario");
-		    		dayliUpdate = true;
+		    		dailyUpdate = true;
 		    	}
 		    	
-		    	item.setEnabled(dayliUpdate);
+		    	updateTimeItem.setEnabled(dailyUpdate);
 		    	//Activar o Desactivar el actualizador Diario
-		    	editor.putBoolean(Utils.SHAREP_CONFIG_UPDDAILY,dayliUpdate);
+		    	editor.putBoolean(Utils.SHAREP_CONFIG_UPDDAILY,dailyUpdate);
 		    	editor.commit();
 		    	
 				return true;
@@ -115,12 +115,12 @@ public class RppMenuSettings extends SherlockPreferenceActivity {
 			
 		});
 
-	    String defaultValue2 = localSP.getString(Utils.SHAREP_IMAGE_CACHE, Utils.SHAREP_IMAGE_CACHE_DEFAULT);
-	    itemList2.setDefaultValue(defaultValue2);
-	    Log.w("defaultValue2","="+defaultValue2);
+	    String defaultImageCache = localSP.getString(Utils.SHAREP_IMAGE_CACHE, Utils.SHAREP_IMAGE_CACHE_DEFAULT);
+	    imageCacheList.setDefaultValue(defaultImageCache);
+	    Log.w("defaultValue2","="+defaultImageCache);
 	    
 	    
-	    itemList2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+	    imageCacheList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	SharedPreferences.Editor editor = localSP.edit();  
@@ -133,11 +133,11 @@ public class RppMenuSettings extends SherlockPreferenceActivity {
 			
 		});
 	    
-	    int defaultValue5 = localSP.getInt(Utils.SHAREP_CONFIG_SIZE, Utils.SHAREP_CONFIG_SIZE_DEFAULT);
-	    itemList3.setDefaultValue(defaultValue5);
-	    Log.w("defaultValue5","="+defaultValue5);
+	    int defaultTextSize = localSP.getInt(Utils.SHAREP_CONFIG_SIZE, Utils.SHAREP_CONFIG_SIZE_DEFAULT);
+	    textSizeList.setDefaultValue(defaultTextSize);
+	    Log.w("defaultValue5","="+defaultTextSize);
 	    
-	    itemList3.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+	    textSizeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	SharedPreferences.Editor editor = localSP.edit();  
@@ -151,11 +151,11 @@ public class RppMenuSettings extends SherlockPreferenceActivity {
 			
 		});
 	    
-	    boolean defaultValue3 = localSP.getBoolean(Utils.SHAREP_CONFIG_NOTIFICACIONES, Utils.SHAREP_CONFIG_NOTIFICACIONES_DEFAULT);
-	    Log.w("defaultValue1","="+defaultValue3);
-	    itemCheck.setChecked(defaultValue3);
+	    boolean notificationsOn = localSP.getBoolean(Utils.SHAREP_CONFIG_NOTIFICACIONES, Utils.SHAREP_CONFIG_NOTIFICACIONES_DEFAULT);
+	    Log.w("defaultValue1","="+notificationsOn);
+	    notificationsCheck.setChecked(notificationsOn);
 	    
-	    itemCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+	    notificationsCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 			
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 		    	SharedPreferences.Editor editor = localSP.edit();  
@@ -170,11 +170,11 @@ public class RppMenuSettings extends SherlockPreferenceActivity {
 		});
 	    
 
-	    boolean defaultValue4 = localSP.getBoolean(Utils.SHAREP_CONFIG_UPDDAILY, Utils.SHAREP_CONFIG_UPDDAILY_DEFAULT);
+	    boolean dailyUpdateOn = localSP.getBoolean(Utils.SHAREP_CONFIG_UPDDAILY, Utils.SHAREP_CONFIG_UPDDAILY_DEFAULT);
 	   
-	    Log.w("defaultValue4","="+defaultValue4);
+	    Log.w("defaultValue4","="+dailyUpdateOn);
 	    	   
-	    item.setEnabled(defaultValue4);
+	    updateTimeItem.setEnabled(dailyUpdateOn);
 	    
 	    if(getSupportActionBar() != null){
 	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
