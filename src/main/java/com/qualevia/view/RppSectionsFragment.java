@@ -49,12 +49,12 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 	View rootView;
 	ProgressBar progressBar1;
 	PullToRefreshListView list;
-	RppHomeAdapter adapter2;
-	JSONParser jParser2;
-	ArrayList<HashMap<String, String>> contactList2;
-	String sjson2;
-	String secid2;
-	String sectitle2;
+	RppHomeAdapter adapter;
+	JSONParser jParser;
+	ArrayList<HashMap<String, String>> channelList;
+	String sjson;
+	String sectionId;
+	String sectionTitle;
 	SharedPreferences save;
 	/**
 	 * Toggled between the worker and UI threads: 0 makes returnRes start a second, refreshing
@@ -79,7 +79,7 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 	}
 
 	public RppSectionsFragment() {
-		// The instance is kept across configuration changes, so fields such as contactList2 and
+		// The instance is kept across configuration changes, so fields such as channelList and
 		// flagRefresh outlive the view.
 		setRetainInstance(true);
 	}
@@ -93,8 +93,8 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("sid", secid2);
-		outState.putString("stitle", sectitle2);
+		outState.putString("sid", sectionId);
+		outState.putString("stitle", sectionTitle);
 	}
 
 	@Override
@@ -102,8 +102,8 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 		super.onCreate(savedInstanceState);
 		activity = getActivity();
 		// Without arguments the fragment falls back to section "3" titled "Portada".
-		secid2 = getArguments() != null ? getArguments().getString("sid") : "3";
-		sectitle2 = getArguments() != null ? getArguments().getString("stitle") : "Portada";
+		sectionId = getArguments() != null ? getArguments().getString("sid") : "3";
+		sectionTitle = getArguments() != null ? getArguments().getString("stitle") : "Portada";
 
 	}
 
@@ -119,8 +119,8 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 
 		// Saved state overrides the arguments so the same section is restored.
 		if (savedInstanceState != null) {
-			secid2 = savedInstanceState.getString("sid");
-			sectitle2 = savedInstanceState.getString("stitle");
+			sectionId = savedInstanceState.getString("sid");
+			sectionTitle = savedInstanceState.getString("stitle");
 		}
 
 		save = getActivity().getSharedPreferences(Utils.SHAREP_APP, Context.MODE_PRIVATE);
@@ -149,36 +149,36 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Log.d("onActivityCreated", secid2);
+		Log.d("onActivityCreated", sectionId);
 	}
 
 	private Runnable runReadAndParseJSON = new Runnable() {
 
 		public void run() {
-			String sjsonshared2 = null;
+			String sjsonshared = null;
 			// The "banner" section skips loading and goes straight to binding, so returnRes sees
-			// whatever contactList2 already holds, which may be null.
-			if(secid2.equals("banner")){
+			// whatever channelList already holds, which may be null.
+			if(sectionId.equals("banner")){
 				activity.runOnUiThread(returnRes);
 			}else{
-			sjsonshared2 = save.getString(Utils.SHAREP_STRING_NOTICIAS + secid2, null);
+			sjsonshared = save.getString(Utils.SHAREP_STRING_NOTICIAS + sectionId, null);
 
-			String noticiasDate = save.getString(Utils.SHAREP_STRING_NOTICIAS_INSTALL + secid2, null);
+			String noticiasDate = save.getString(Utils.SHAREP_STRING_NOTICIAS_INSTALL + sectionId, null);
 			String timerNoticias = save.getString(Utils.SHAREP_TIMER_UPDNEWS, Utils.SHAREP_TIMER_UPDNEWS_DEFAULT);
 
 			if (Utils.checkConnection(activity.getApplicationContext()) == true) {
 				// Strings under 20 characters are taken as a failed or empty fetch and replaced.
-				if (noticiasDate == null || sjsonshared2 == null || sjsonshared2.length() < 20) {
+				if (noticiasDate == null || sjsonshared == null || sjsonshared.length() < 20) {
 					Log.w("actualizacion", "primera vez");
 					Log.d("Actualizando", "https://www.streamhost.example/app/channels.json");
-					sjsonshared2 = Utils.getContentUrl("https://www.streamhost.example/app/channels.json");
+					sjsonshared = Utils.getContentUrl("https://www.streamhost.example/app/channels.json");
 					Date now = new Date();
 
 					String dateString = Utils.formatter.format(now);
 
 					SharedPreferences.Editor editor = save.edit();
-					editor.putString(Utils.SHAREP_STRING_NOTICIAS + secid2, sjsonshared2);
-					editor.putString(Utils.SHAREP_STRING_NOTICIAS_INSTALL + secid2, dateString);
+					editor.putString(Utils.SHAREP_STRING_NOTICIAS + sectionId, sjsonshared);
+					editor.putString(Utils.SHAREP_STRING_NOTICIAS_INSTALL + sectionId, dateString);
 					editor.commit();
 
 					flagRefresh = 1;
@@ -216,12 +216,12 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 								// A reply of 20 characters or fewer is neither stored nor shown, so
 								// the previous cache, its date and its rows stay.
 								if (sjsonNuevo.length() > 20) {
-									sjsonshared2 = sjsonNuevo;
-									Log.w("json correcto", sjsonshared2);
+									sjsonshared = sjsonNuevo;
+									Log.w("json correcto", sjsonshared);
 
 									SharedPreferences.Editor editor = save.edit();
-									editor.putString(Utils.SHAREP_STRING_NOTICIAS + secid2, sjsonshared2);
-									editor.putString(Utils.SHAREP_STRING_NOTICIAS_INSTALL + secid2, dateString);
+									editor.putString(Utils.SHAREP_STRING_NOTICIAS + sectionId, sjsonshared);
+									editor.putString(Utils.SHAREP_STRING_NOTICIAS_INSTALL + sectionId, dateString);
 									editor.commit();
 
 								}
@@ -238,7 +238,7 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 			}
 
 			// Runs with the cached string when offline; a null string yields an empty list.
-			fillContactList(sjsonshared2);
+			fillChannelList(sjsonshared);
 			}
 
 		}
@@ -269,7 +269,7 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 						SharedPreferences.Editor editor = save.edit();
 						// Storing null clears the cached JSON, so the reload started below takes
 						// the first-fetch branch and downloads again.
-						editor.putString(Utils.SHAREP_STRING_NOTICIAS + secid2, null);
+						editor.putString(Utils.SHAREP_STRING_NOTICIAS + sectionId, null);
 						editor.commit();
 					} else {
 						Toast.makeText(activity, R.string.msg_checkinternet, Toast.LENGTH_LONG).show();
@@ -283,10 +283,10 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 
 			// now update the contents of the ListView once all processing is
 			// complete
-			// A refresh rebuilds contactList2 on its own thread, so taps read the rows shown here.
-			final ArrayList<HashMap<String, String>> filas = contactList2;
-			adapter2 = new RppHomeAdapter(activity, filas);
-			list.setAdapter(adapter2);
+			// A refresh rebuilds channelList on its own thread, so taps read the rows shown here.
+			final ArrayList<HashMap<String, String>> filas = channelList;
+			adapter = new RppHomeAdapter(activity, filas);
+			list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -342,12 +342,12 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 	}
 
 	/**
-	 * Rebuilds contactList2 from the JSON "radios" array; a missing key stops parsing, leaving the
+	 * Rebuilds channelList from the JSON "radios" array; a missing key stops parsing, leaving the
 	 * entries read so far, and the UI is still updated.
 	 */
-	public void fillContactList(String sjsonshared) {
+	public void fillChannelList(String sjsonshared) {
 
-		contactList2 = new ArrayList<HashMap<String, String>>();
+		channelList = new ArrayList<HashMap<String, String>>();
 
 		try {
 			if (sjsonshared != null) {
@@ -368,7 +368,7 @@ public class RppSectionsFragment extends Fragment implements View.OnTouchListene
 						map.put(Utils.TAG_URL, jsonObject.getString("url"));
 						map.put(Utils.TAG_ICON, jsonObject.getString("icon"));
 
-						contactList2.add(map);
+						channelList.add(map);
 					}
 				} catch (JSONException je) {
 					je.printStackTrace();
