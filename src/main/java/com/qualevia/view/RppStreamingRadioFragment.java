@@ -43,7 +43,7 @@ import java.util.Date;
 public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerServiceClient{
 	
 	private Fragment mContent;
-	private String mColorRes="";
+	private String mStreamUrl="";
 	Context context; 
 	private StatefulMediaPlayer mMediaPlayer;
 	private AudioManager audioManager;
@@ -65,7 +65,7 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 	}
 	
 	public RppStreamingRadioFragment(String url){
-		this.mColorRes = url; 		
+		this.mStreamUrl = url; 		
 		this.setRetainInstance(true);
 	}
 	
@@ -104,7 +104,7 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 	    // A saved URL replaces the one given to the constructor, so a recreated view keeps the
 	    // same stream.
 	    if (savedInstanceState != null) {
-            mColorRes = savedInstanceState.getString("mColorRes");
+            mStreamUrl = savedInstanceState.getString("mColorRes");
 	    }
 	    titleradio = getActivity().getIntent().getStringExtra("title");
             
@@ -130,7 +130,7 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);	    
-	    outState.putString("mColorRes", mColorRes);
+	    outState.putString("mColorRes", mStreamUrl);
 		Log.d("saveInstance","true");
 	}
 	
@@ -186,10 +186,10 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 				        editor.putString(Utils.SHAREP_STRING_RADIOS_INSTALL, fechaActualStr);
 				        editor.commit();
 				 }
-				// streamradio comes from mColorRes, the constructor argument or its saved copy,
+				// streamradio comes from mStreamUrl, the constructor argument or its saved copy,
 				// not from the fetched feed.
 				try {															
-						streamradio=mColorRes;					  					
+						streamradio=mStreamUrl;					  					
 					  	// Runs on the background thread; getActivity() returns null once the
 					  	// fragment is detached, and the outer catch hides the resulting exception.
 					  	getActivity().runOnUiThread(returnRes);		
@@ -277,17 +277,16 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 		 public void onCallStateChanged(int state, String incomingNumber) 
 		 {
 			 // show the play image while the phone rings or a call is active
-			 int isplayingtmp = isplaying;
 		   	 switch (state) 
 		     {
 				case TelephonyManager.CALL_STATE_RINGING:
-					if (isplayingtmp == 1){
+					if (isplaying == 1){
 						startPlayerBtn.setImageResource(R.drawable.play);
 					}
 				break;
 		        
 				case TelephonyManager.CALL_STATE_OFFHOOK:
-				if (isplayingtmp == 1){
+				if (isplaying == 1){
 					startPlayerBtn.setImageResource(R.drawable.play);
 				}
 				break;
