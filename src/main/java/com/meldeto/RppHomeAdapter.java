@@ -54,12 +54,11 @@ public class RppHomeAdapter extends BaseAdapter {
 		localSP = activity.getSharedPreferences(Utils.SHAREP_APP, Activity.MODE_PRIVATE);
 		String tipoimagen1 = localSP.getString(Utils.SHAREP_IMAGE_CACHE, Utils.SHAREP_IMAGE_CACHE_DEFAULT);
 		
-		HashMap<String, String> song = new HashMap<String, String>();
-		song = data.get(position);
+		HashMap<String, String> channel = data.get(position);
 		  
 		// A row map without an icon entry throws NullPointerException here; the same holds for the
 		// name and description below.
-		String sImg =  song.get(Utils.TAG_ICON).toString();
+		String sImg =  channel.get(Utils.TAG_ICON).toString();
 		
 		vi = inflater.inflate(R.layout.home_list_row_i, null);
 
@@ -73,7 +72,7 @@ public class RppHomeAdapter extends BaseAdapter {
 		sTitle.startAnimation(animation);
 		
 		//se setea el titulo
-		sTitle.setText(Html.fromHtml(song.get(Utils.TAG_NAME).toString()));
+		sTitle.setText(Html.fromHtml(channel.get(Utils.TAG_NAME).toString()));
 		
 		//Se cambia la fuente del titulo
 		Typeface font = Typeface.createFromAsset(activity.getAssets(), "Quark-Bold.otf");
@@ -82,7 +81,7 @@ public class RppHomeAdapter extends BaseAdapter {
  
 
 		// set description
-		String sDescription = song.get(Utils.TAG_DESCRIPTION).toString();
+		String sDescription = channel.get(Utils.TAG_DESCRIPTION).toString();
 		((TextView) vi.findViewById(R.id.section)).setText(sDescription);
 		((TextView) vi.findViewById(R.id.section)).setTypeface(font);
 
