@@ -277,35 +277,35 @@ public class MenuListFragment extends Fragment {
 
 			// Checked before position, so a nivel "1" row at position 0 to 4 still uses
 			// R.layout.row, which sets no icon.
-			if (((SampleItem) getItem(position)).nivel.equals("1")) {
+			if (getItem(position).nivel.equals("1")) {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.row, null);
 			} else if (position == 0) {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.row2, null);
 				ImageView thumb_image = (ImageView) view.findViewById(R.id.row_icon);
-				thumb_image.setImageResource(((SampleItem) getItem(position)).icon);
+				thumb_image.setImageResource(getItem(position).icon);
 				
 			} else if (position == 2) {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.row_tv, null);
 				ImageView thumb_image = (ImageView) view.findViewById(R.id.row_icon);
-				thumb_image.setImageResource(((SampleItem) getItem(position)).icon);
+				thumb_image.setImageResource(getItem(position).icon);
 				
 			} else if (position == 3) {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.row_radio, null);
 				ImageView thumb_image = (ImageView) view.findViewById(R.id.row_icon);
-				thumb_image.setImageResource(((SampleItem) getItem(position)).icon);
+				thumb_image.setImageResource(getItem(position).icon);
 				
 			} else if (position == 4) {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.row_eventos, null);
 				ImageView thumb_image = (ImageView) view.findViewById(R.id.row_icon);
-				thumb_image.setImageResource(((SampleItem) getItem(position)).icon);
+				thumb_image.setImageResource(getItem(position).icon);
 			} else {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.row2, null);
 				ImageView thumb_image = (ImageView) view.findViewById(R.id.row_icon);
-				thumb_image.setImageResource(((SampleItem) getItem(position)).icon);
+				thumb_image.setImageResource(getItem(position).icon);
 			}
 
 			TextView title = (TextView) view.findViewById(R.id.row_title);
-			title.setText(((SampleItem) getItem(position)).tag);
+			title.setText(getItem(position).tag);
 
 			return view;
 		}
