@@ -77,7 +77,7 @@ OnBufferingUpdateListener, OnSeekBarChangeListener,SurfaceHolder.Callback
 
 	int segundos;
 	//Obtiene la URL del streaming del canal elegido, o la guardada si es la misma
-	private Runnable runReadAndParseJSON = new Runnable() {
+	private Runnable runReadStreamUrl = new Runnable() {
 		public void run() {
 
 			mFBPrefs=getSharedPreferences(Utils.SHAREP_APP, MODE_PRIVATE);
@@ -238,7 +238,7 @@ OnBufferingUpdateListener, OnSeekBarChangeListener,SurfaceHolder.Callback
 						public void onClick(View v) {
 							btnstop.setVisibility(View.INVISIBLE);btnplay.setVisibility(View.VISIBLE);Liberamp(); 	}	});
 
-					Thread thread = new Thread(null, runReadAndParseJSON, "newThread");
+					Thread thread = new Thread(null, runReadStreamUrl, "newThread");
 					thread.start();
 				} 		
 				catch (Exception e) {
