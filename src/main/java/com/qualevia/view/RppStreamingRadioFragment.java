@@ -122,8 +122,8 @@ public class RppStreamingRadioFragment extends Fragment implements IMediaPlayerS
 		mSpinner = new ProgressDialog(this.getActivity());
 		mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    mSpinner.setMessage("Cargando...");
-		Thread thread2 = new Thread(null, runReadAndParseJSON, "newThread2");
-		thread2.start();
+		Thread thread = new Thread(null, runReadAndParseJSON, "newThread2");
+		thread.start();
 		return theLayout;
 	 }
 	
