@@ -154,12 +154,12 @@ public class MenuListFragment extends Fragment {
 						// Device details go into the email body as HTML, which Html.fromHtml turns
 						// into styled text; for example, on a 720x1280 screen the line reads
 						// "RESOLUTION: 720x1280".
-						String version = "<br /> <strong>Datos del Smartphone:</strong> <br /> " + "<strong>SDK:</strong> " + Build.VERSION.SDK_INT + "<br />" + "<strong>VERSION:</strong> "
+						String deviceInfo = "<br /> <strong>Datos del Smartphone:</strong> <br /> " + "<strong>SDK:</strong> " + Build.VERSION.SDK_INT + "<br />" + "<strong>VERSION:</strong> "
 								+ Build.VERSION.RELEASE + "<br />" + "<strong>MANUFACTURER:</strong> " + Build.MANUFACTURER + "<br />" + "<strong>MODEL:</strong> " + Build.MODEL + "<br />"
 								+ "<strong>DENSITY:</strong> " + getActivity().getResources().getDisplayMetrics().density + "<br />" + "<strong>RESOLUTION:</strong> " + scrWidth + "x" + scrHeight
 								+ "<br />" + "<strong>COUNTRY CODE:</strong> " + countryCode+"<br /><br />Comentarios:<br />";
 
-						Log.d("info",version);
+						Log.d("info",deviceInfo);
 
 						// EMAIL
 
@@ -174,7 +174,7 @@ public class MenuListFragment extends Fragment {
 
 							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 
-							emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(version));
+							emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(deviceInfo));
 							
 							// Any failure, such as no app able to handle the chooser, is logged
 							// and the menu stays where it is.
